@@ -1,0 +1,5 @@
+package mediatek.android.IoTManager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
