@@ -238,6 +238,7 @@ public class IoUartControl extends Activity {
 				    bundle.putString("msg","io control fail");
 		            msg.setData(bundle);
 			   }
+			   myHandler.sendMessage(msg);
 			   BufferedReader bff = null;		  			
 			   String buffer;
 			   try{
@@ -256,6 +257,7 @@ public class IoUartControl extends Activity {
 				    bundle1.clear();
 				    bundle1.putString("msg", tempText);
 				    msg1.setData(bundle1);
+				    myHandler.sendMessage(msg1);
 				   }	  		  
 				  }	
 				 }
@@ -308,16 +310,18 @@ public class IoUartControl extends Activity {
 	        bundle.putString("msg",tempText);
             msg.setData(bundle);
 			}			  	  	
+			myHandler.sendMessage(msg);
             String log;
 			try {
 			bff_uart = new BufferedReader(new InputStreamReader(tcp_socket_uart.getInputStream()));
-			while(true ) {
+			while(!tcp_socket_uart.isClosed()) {
 			if(tcp_socket_uart.isConnected()){
 			    char[] recvdata = new char[500];
             	// ready() is false when nothing is buffered, so the loop polls instead of blocking
             	// in read().
-            	if (bff_uart.ready()&&bff_uart.read(recvdata) > 0) {
-			     responseInfo = new String(recvdata);
+            	int count;
+            	if (bff_uart.ready()&&(count = bff_uart.read(recvdata)) > 0) {
+			     responseInfo = new String(recvdata, 0, count);
 			    log = responseInfo;
 			    System.out.println("log = "+log);
 			    Message msg1 =  new Message();
