@@ -337,13 +337,13 @@ public class IoAdvancedSet extends Activity {
 		        bundle.putString("msg","connect server fail");
 	            msg.setData(bundle);
   	            myHandler.sendMessage(msg);//发送信息
-  	            disable_tcp();
+  	            runOnUiThread(IoAdvancedSet.this::disable_tcp);
         } catch (IOException e) {
 		        e.printStackTrace();
 		        bundle.putString("msg","iO control fail");
 	            msg.setData(bundle);
    	            myHandler.sendMessage(msg);//发送信息
-   	            disable_tcp();
+   	            runOnUiThread(IoAdvancedSet.this::disable_tcp);
         }
         BufferedReader bff;
         try {

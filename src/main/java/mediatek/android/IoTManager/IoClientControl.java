@@ -1049,14 +1049,14 @@ public class IoClientControl extends Activity{
 				  bundle.putString("msg","connect server fail");
 				  msg.setData(bundle);
 				  myHandler.sendMessage(msg);
-				  disable_tcp();
+				  runOnUiThread(IoClientControl.this::disable_tcp);
 			} catch (IOException e) {
 
 				e.printStackTrace();
 				bundle.putString("msg","io control fail");
 				msg.setData(bundle);
 				myHandler.sendMessage(msg);
-				disable_tcp();
+				runOnUiThread(IoClientControl.this::disable_tcp);
 			}
 			
 			try
