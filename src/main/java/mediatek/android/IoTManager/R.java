@@ -181,6 +181,12 @@ public final class R {
         public static final int view_btn_at=0x7f080027;
         public static final int view_btn_basic=0x7f08002b;
         public static final int view_btn_uart=0x7f08002c;
+        public static final int TargetEdit_ip=0x7f08003d;
+        public static final int TargetEdit_atport=0x7f08003e;
+        public static final int TargetEdit_dataport=0x7f08003f;
+        public static final int button_client=0x7f080040;
+        public static final int button_advanced=0x7f080041;
+        public static final int button_uart=0x7f080042;
     }
     public static final class layout {
         public static final int advancedset=0x7f030000;
@@ -189,6 +195,7 @@ public final class R {
         public static final int listviewfront=0x7f030003;
         public static final int smartconnection=0x7f030004;
         public static final int uartcontrol=0x7f030005;
+        public static final int iotmanager=0x7f030006;
     }
     public static final class string {
         public static final int add_friend=0x7f060026;
