@@ -38,6 +38,7 @@ public class IoUartControlTest extends ModuleTestBase {
 	public void opening_connects_both_ports_and_sets_client_mode() throws Exception {
 		IoUartControl screen = open();
 		assertEquals(Arrays.asList("AT+U2W=CLIENT"), module.atLines);
+		// the AT port's connect result, beside the data port's prefixed one
 		assertTrue(log(screen).replace(PREFIX + "connect server successful", "").contains("connect server successful"));
 	}
 

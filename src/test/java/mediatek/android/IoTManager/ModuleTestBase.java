@@ -77,10 +77,14 @@ abstract class ModuleTestBase {
 		}
 	}
 
-	/** The message of the warning dialog that the screen showed last. */
+	/** The message of the warning dialog that is showing, which is then dismissed; null if none is. */
 	static String warning() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	static String text(Activity activity, int id) {
