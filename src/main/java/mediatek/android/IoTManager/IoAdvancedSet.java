@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -262,13 +263,15 @@ public class IoAdvancedSet extends Activity {
      */
     public void close_server(){
     	try {
-			tcp_socket.close();
+    		if (tcp_socket != null)
+    			tcp_socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		     
 	    if (atthread!= null ){
 	 	    atthread.interrupt();			  
+	 	    atthread.writer.quit();
 	    }	
   }
     
@@ -301,13 +304,15 @@ public class IoAdvancedSet extends Activity {
         }
     class tcp_socket_thread_atcmd extends Thread{
     	/**
-    	 * This Handler is created with the thread object during onCreate, so it is bound to the
-    	 * main looper and its writes run there, not on this thread.
+    	 * This Handler runs on its own looper thread, so the writes stay off the main thread; a
+    	 * command that comes before the connection is up, or after it failed, is dropped.
     	 */
-    	public Handler Myhandler = new Handler(){
+    	private final HandlerThread writer = new HandlerThread("atcmd writer");
+    	{ writer.start(); }
+    	public Handler Myhandler = new Handler(writer.getLooper()){
     		public void handleMessage(Message msg)
     		{
-    			if (msg.what== 17){
+    			if (msg.what== 17 && out != null){
     				Bundle bundle = msg.getData();
     				System.out.println("======msg = ====="+bundle.getString("msg"));
     				// println adds the line separator after the NUL, so "AT+X" goes out as
@@ -349,8 +354,8 @@ public class IoAdvancedSet extends Activity {
         try {
 			bff = new BufferedReader(new InputStreamReader(tcp_socket.getInputStream()));
 			String buffer;
-			// Each received line is posted as message 17; the loop exits only when an IOException
-			// is thrown, e.g. after close_server closes the socket.
+			// Each received line is posted as message 17; the loop exits at the end of the stream,
+			// or when an IOException is thrown, e.g. after close_server closes the socket.
 			while (true) {
 				if (!tcp_socket.isConnected()) {
 					continue;
@@ -364,6 +369,8 @@ public class IoAdvancedSet extends Activity {
 					bundle1.putString("msg", buffer);
 					msg1.setData(bundle1);
 					myHandler.sendMessage(msg1);// 发送信息
+				} else {
+					break;
 				}
 			}
 		} catch (IOException e1) {

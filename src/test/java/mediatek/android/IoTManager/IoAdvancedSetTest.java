@@ -52,6 +52,7 @@ public class IoAdvancedSetTest extends ModuleTestBase {
 	public void a_command_is_sent_its_reply_logged_and_listed_once() throws Exception {
 		IoAdvancedSet screen = open();
 		submit(screen, "AT+GPIO1=?");
+		waitWithoutMainLooper("the command, written off the main thread", () -> module.atLines.size() == 1);
 		waitFor("the reply", () -> log(screen).contains("get server information is:IN  0\n"));
 		submit(screen, "AT+GPIO1=?");
 		waitFor("the second send", () -> module.atLines.size() == 2);
@@ -87,8 +88,15 @@ public class IoAdvancedSetTest extends ModuleTestBase {
 	}
 
 	@Test
+	public void the_module_closing_the_connection_ends_the_reader() throws Exception {
+		assertReaderEndsWhenModuleCloses(open(), "atthread");
+	}
+
+	@Test
 	public void a_port_where_nothing_listens_is_logged_and_disables_submit() throws Exception {
 		IoAdvancedSet screen = open(IoAdvancedSet.class, "atserver", closedPort());
+		// tapped with no connection: the command is dropped
+		submit(screen, "AT+GPIO1=?");
 		waitFor("the failure", () -> log(screen).contains("get server information is:iO control fail")
 				&& !screen.findViewById(R.id.button_submit).isEnabled());
 	}
