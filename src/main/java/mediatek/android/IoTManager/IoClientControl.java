@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -465,10 +466,10 @@ public class IoClientControl extends Activity{
 					else if(regex(str_pwm0_arg0) == '\u0001' || regex(str_pwm0_arg1) == '\u0001'){
 						showInfo("please input digit");
 					}
-					else if(Integer.valueOf(str_pwm0_arg0) > 1000 || Integer.valueOf(str_pwm0_arg0) < 1){
+					else if(Double.valueOf(str_pwm0_arg0) > 1000 || Double.valueOf(str_pwm0_arg0) < 1){
 						showInfo("frequency must between 1 and 1000");
 					}
-					else if(Integer.valueOf(str_pwm0_arg1) > 100 || Integer.valueOf(str_pwm0_arg1) < 0){
+					else if(Double.valueOf(str_pwm0_arg1) > 100 || Double.valueOf(str_pwm0_arg1) < 0){
 						showInfo("duty must between 0 and 100");
 					}
 					else
@@ -499,10 +500,10 @@ public class IoClientControl extends Activity{
 					else if(regex(str_pwm1_arg0) == '\u0001' || regex(str_pwm1_arg1) == '\u0001'){
 						showInfo("please input digit");
 					}
-					else if(Integer.valueOf(str_pwm1_arg0) > 1000 || Integer.valueOf(str_pwm1_arg0) < 1){
+					else if(Double.valueOf(str_pwm1_arg0) > 1000 || Double.valueOf(str_pwm1_arg0) < 1){
 						showInfo("frequency must between 1 and 1000");
 					}
-					else if(Integer.valueOf(str_pwm1_arg1) > 100 || Integer.valueOf(str_pwm1_arg1) < 0){
+					else if(Double.valueOf(str_pwm1_arg1) > 100 || Double.valueOf(str_pwm1_arg1) < 0){
 						showInfo("duty must between 0 and 100");
 					}
 					else
@@ -532,10 +533,10 @@ public class IoClientControl extends Activity{
 					else if(regex(str_pwm2_arg0) == '\u0001' || regex(str_pwm2_arg1) == '\u0001'){
 						showInfo("please input digit");
 					}
-					else if(Integer.valueOf(str_pwm2_arg0) > 1000 || Integer.valueOf(str_pwm2_arg0) < 1){
+					else if(Double.valueOf(str_pwm2_arg0) > 1000 || Double.valueOf(str_pwm2_arg0) < 1){
 						showInfo("frequency must between 1 and 1000");
 					}
-					else if(Integer.valueOf(str_pwm2_arg1) > 100 || Integer.valueOf(str_pwm2_arg1) < 0){
+					else if(Double.valueOf(str_pwm2_arg1) > 100 || Double.valueOf(str_pwm2_arg1) < 0){
 						showInfo("duty must between 0 and 100");
 					}
 					else
@@ -565,10 +566,10 @@ public class IoClientControl extends Activity{
 					else if(regex(str_pwm3_arg0) == '\u0001' || regex(str_pwm3_arg1) == '\u0001'){
 						showInfo("please input digit");
 					}
-					else if(Integer.valueOf(str_pwm3_arg0) > 1000 || Integer.valueOf(str_pwm3_arg0) < 1){
+					else if(Double.valueOf(str_pwm3_arg0) > 1000 || Double.valueOf(str_pwm3_arg0) < 1){
 						showInfo("frequency must between 1 and 1000");
 					}
-					else if(Integer.valueOf(str_pwm3_arg1) > 100 || Integer.valueOf(str_pwm3_arg1) < 0){
+					else if(Double.valueOf(str_pwm3_arg1) > 100 || Double.valueOf(str_pwm3_arg1) < 0){
 						showInfo("duty must between 0 and 100");
 					}
 					else
@@ -836,12 +837,16 @@ public class IoClientControl extends Activity{
 	public void close_server()
 	{
 		try {
-			tcp_socket.close();
+			if (tcp_socket != null)
+				tcp_socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (tthread != null)
+		{
 			tthread.interrupt();
+			tthread.writer.quit();
+		}
 	}
 	
 	private BufferedReader reader;
@@ -853,12 +858,25 @@ public class IoClientControl extends Activity{
 	class tcp_socket_thread	extends Thread{
 
 		
-		// Created on the UI thread, so commands are written from the main looper
+		// Created on the UI thread and bound to the main looper, so a command is dispatched after
+		// the click that sent it has set cmd_type; it is then handed on to the writer thread, which
+		// writes it off the main thread. A command that comes before the connection is up, or
+		// after it failed, is dropped
+		private final HandlerThread writer = new HandlerThread("gpio writer");
+		{ writer.start(); }
 		public Handler MyHandler = new Handler() {
+			
+			@Override
+			public void dispatchMessage(Message msg) {
+				Message command = Message.obtain(msg);
+				new Handler(writer.getLooper()).post(() -> handleMessage(command));
+			}
 			
 			public void handleMessage(Message msg) {
 				switch (msg.what){
 				case 17:
+					if (out == null)
+						break;
 					// 收到信息后
 					Bundle b = msg.getData();
 					
@@ -1127,6 +1145,10 @@ public class IoClientControl extends Activity{
 							bundle2.putString("msg", buffer);
 							msg2.setData(bundle2);
 							myHandler.sendMessage(msg2);
+						}
+						else
+						{
+							break;
 						}
 					}
 				}	

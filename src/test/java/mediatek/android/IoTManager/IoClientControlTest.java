@@ -126,8 +126,15 @@ public class IoClientControlTest extends ModuleTestBase {
 	}
 
 	@Test
+	public void the_module_closing_the_connection_ends_the_reader() throws Exception {
+		assertReaderEndsWhenModuleCloses(open(), "tthread");
+	}
+
+	@Test
 	public void a_port_where_nothing_listens_is_logged() throws Exception {
 		IoClientControl screen = open(IoClientControl.class, "serverip", closedPort());
+		// tapped with no connection: the command is dropped
+		screen.findViewById(GPIO[0]).performClick();
 		waitFor("the failure", () -> log(screen).contains("get server information is:io control fail")
 				&& !screen.findViewById(GPIO[0]).isEnabled());
 		assertFalse(screen.findViewById(R.id.button_pwm3).isEnabled());
