@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -92,12 +93,14 @@ public class IoUartControl extends Activity {
 	 */
 	public void close_server(){
 	    try {
-	    	tcp_socket_uart.close();
+	    	if (tcp_socket_uart != null)
+	    		tcp_socket_uart.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	    try {
-	    	tcp_socket.close();
+	    	if (tcp_socket != null)
+	    		tcp_socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -106,6 +109,7 @@ public class IoUartControl extends Activity {
 	    }	
 	    if (tthread_uart!= null ){
 		    tthread_uart.interrupt();
+		    tthread_uart.writer.quit();
 	}
 	}
 	private Socket tcp_socket;
@@ -246,7 +250,7 @@ public class IoUartControl extends Activity {
                 bff = new BufferedReader(new InputStreamReader(tcp_socket.getInputStream()));			
 				while(true) {
 					// Lines are read only while the socket reports connected and its input is not
-					// shut down.
+					// shut down; the end of the stream ends the loop.
 					if(tcp_socket.isConnected() && !tcp_socket.isInputShutdown()){  
 					if ((buffer = bff.readLine()) != null) {
 				    String  responseInfo = buffer;				   
@@ -259,6 +263,9 @@ public class IoUartControl extends Activity {
 				    msg1.setData(bundle1);
 				    myHandler.sendMessage(msg1);
 				   }	  		  
+				   else {
+				       break;
+				   }
 				  }	
 				 }
 			  } catch (Exception ex) {
@@ -267,10 +274,14 @@ public class IoUartControl extends Activity {
 	      }
 	    }
 	class tcp_socket_thread_uart extends Thread{
-	        public Handler Myhandler = new Handler(){
+	        // Runs on its own looper thread, so the text is written off the main thread; text that
+	        // comes before the connection is up, or after it failed, is dropped.
+	        private final HandlerThread writer = new HandlerThread("uart writer");
+	        { writer.start(); }
+	        public Handler Myhandler = new Handler(writer.getLooper()){
 	        public void handleMessage(Message msg)
 			{
-	            if (msg.what== 17)
+	            if (msg.what== 17 && out_uart != null)
 	            {
 				 Bundle bundle = msg.getData();
 			     System.out.println("send data to server"+bundle.getString("msg"));	

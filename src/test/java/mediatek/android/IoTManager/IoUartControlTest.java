@@ -60,4 +60,18 @@ public class IoUartControlTest extends ModuleTestBase {
 		waitFor("the next text", () -> log(screen).endsWith("next\n"));
 		assertEquals("next\n", module.dataReceived.toString());
 	}
+
+	@Test
+	public void the_module_closing_the_at_connection_ends_its_reader() throws Exception {
+		assertReaderEndsWhenModuleCloses(open(), "tthread");
+	}
+
+	@Test
+	public void ports_where_nothing_listens_are_logged_and_text_sent_then_is_dropped() throws Exception {
+		module.close();
+		IoUartControl screen = open(IoUartControl.class, "uartserver", module.atPort());
+		send(screen, "hello module");
+		waitFor("both failures", () -> log(screen).contains("io control fail")
+				&& log(screen).contains(PREFIX + "io control fail"));
+	}
 }
