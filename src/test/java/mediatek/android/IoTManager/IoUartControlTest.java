@@ -71,7 +71,8 @@ public class IoUartControlTest extends ModuleTestBase {
 		module.close();
 		IoUartControl screen = open(IoUartControl.class, "uartserver", module.atPort());
 		send(screen, "hello module");
-		waitFor("both failures", () -> log(screen).contains("io control fail")
-				&& log(screen).contains(PREFIX + "io control fail"));
+		// the AT port's failure, beside the data port's prefixed one
+		waitFor("both failures", () -> log(screen).contains(PREFIX + "io control fail")
+				&& log(screen).replace(PREFIX + "io control fail", "").contains("io control fail"));
 	}
 }
