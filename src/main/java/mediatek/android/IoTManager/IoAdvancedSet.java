@@ -337,8 +337,8 @@ public class IoAdvancedSet extends Activity {
 		        bundle.putString("msg","connect server successful");
 	            msg.setData(bundle);
                 myHandler.sendMessage(msg);			
-        } catch (SocketTimeoutException aa) {
-		        aa.printStackTrace();
+        } catch (SocketTimeoutException e) {
+		        e.printStackTrace();
 		        bundle.putString("msg","connect server fail");
 	            msg.setData(bundle);
   	            myHandler.sendMessage(msg);//发送信息

@@ -190,30 +190,30 @@ public class IoClientControl extends Activity{
 						mStrMSG = b.getString("msg");
 						System.out.println("str 2 = "+mStrMSG);
 						mStrMSG = mStrMSG.replace("IN  ", "");
-						String[] aa = mStrMSG.split("\\|");
-						if(aa[1].equals("0") ) {
-							if(aa[0].equals("0"))
+						String[] level_pin = mStrMSG.split("\\|");
+						if(level_pin[1].equals("0") ) {
+							if(level_pin[0].equals("0"))
 								setgpio_status0.setText("input/low");
 							else
 								setgpio_status0.setText("input/high");
 							setgpio0.setText("high");
 						}
-						if(aa[1].equals("1") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("1") ) {
+							if(level_pin[0].equals("0"))
 								setgpio_status1.setText("input/low");
 							else
 								setgpio_status1.setText("input/high");
 							setgpio1.setText("high");
 						}
-						if(aa[1].equals("2") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("2") ) {
+							if(level_pin[0].equals("0"))
 								setgpio_status2.setText("input/low");
 							else
 								setgpio_status2.setText("input/high");
 							setgpio2.setText("high");
 						}
-						if(aa[1].equals("3") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("3") ) {
+							if(level_pin[0].equals("0"))
 								setgpio_status3.setText("input/low");
 							else
 								setgpio_status3.setText("input/high");
@@ -228,9 +228,9 @@ public class IoClientControl extends Activity{
 						mStrMSG = b.getString("msg");
 						System.out.println("str 2 = "+mStrMSG);
 						mStrMSG = mStrMSG.replace("OUT  ", "");
-						String[] aa = mStrMSG.split("\\|");
-						if(aa[1].equals("0") ) {
-							if(aa[0].equals("0"))
+						String[] level_pin = mStrMSG.split("\\|");
+						if(level_pin[1].equals("0") ) {
+							if(level_pin[0].equals("0"))
 							{
 								setgpio_status0.setText("output/low");
 								setgpio0.setText("high");
@@ -241,8 +241,8 @@ public class IoClientControl extends Activity{
 								setgpio0.setText("low");
 							}
 						}
-						if(aa[1].equals("1") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("1") ) {
+							if(level_pin[0].equals("0"))
 							{
 								setgpio_status1.setText("output/low");
 								setgpio1.setText("high");
@@ -253,8 +253,8 @@ public class IoClientControl extends Activity{
 								setgpio1.setText("low");
 							}
 						}
-						if(aa[1].equals("2") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("2") ) {
+							if(level_pin[0].equals("0"))
 							{
 								setgpio_status2.setText("output/low");
 								setgpio2.setText("high");
@@ -265,8 +265,8 @@ public class IoClientControl extends Activity{
 								setgpio2.setText("low");
 							}
 						}
-						if(aa[1].equals("3") ) {
-							if(aa[0].equals("0"))
+						if(level_pin[1].equals("3") ) {
+							if(level_pin[0].equals("0"))
 							{
 								setgpio_status3.setText("output/low");
 								setgpio3.setText("high");
