@@ -70,12 +70,12 @@ public class IoAdvancedSet extends Activity {
 		Intent intent=getIntent();
 		// The extra is JSON whose "atcomd_prot" and "ip" must be JSON strings, because get()
 		// returns the stored object and the String cast fails on a number.
-		String udp_info =intent.getStringExtra("atserver");
+		String server_info =intent.getStringExtra("atserver");
 		JSONObject data = null;
 		String atcomd_prot = null;
 		String ip = null;
 		try {
-			data = new JSONObject(udp_info);
+			data = new JSONObject(server_info);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -721,14 +721,14 @@ public class IoClientControl extends Activity{
 		setpwm2.setOnClickListener(Setpwm2Listener);
 		setpwm3.setOnClickListener(Setpwm3Listener);
 
-		String udp_info = getIntent().getStringExtra("serverip");
+		String server_info = getIntent().getStringExtra("serverip");
 		
 		JSONObject data = null;	
 		String atcomd_prot = null;
 		String dataProt = null;
 		String ip = null;
 		try {
-			data = new JSONObject(udp_info);
+			data = new JSONObject(server_info);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -59,13 +59,13 @@ public class IoUartControl extends Activity {
 		Intent intent=getIntent();
 		// JSON with string fields "atcomd_prot", "data_prot" and "ip"; a non-string value fails
 		// the casts below.
-		String udp_info =intent.getStringExtra("uartserver");
+		String server_info =intent.getStringExtra("uartserver");
 		JSONObject data = null;
 		String data_port = null;
 		String atcomd_prot = null;
 		String ip = null;
 		try {
-			data = new JSONObject(udp_info);
+			data = new JSONObject(server_info);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
