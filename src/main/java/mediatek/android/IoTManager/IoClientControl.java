@@ -1056,7 +1056,6 @@ public class IoClientControl extends Activity{
 			try {
 				tcp_socket = new Socket();
 				tcp_socket.connect(new InetSocketAddress(host,port),5000);
-				tcp_socket.getOutputStream();
 				out = new PrintWriter(new BufferedWriter(
 				        new OutputStreamWriter(tcp_socket.getOutputStream())),
 				        true);

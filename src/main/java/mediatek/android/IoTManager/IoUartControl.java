@@ -253,8 +253,7 @@ public class IoUartControl extends Activity {
 					// shut down; the end of the stream ends the loop.
 					if(tcp_socket.isConnected() && !tcp_socket.isInputShutdown()){  
 					if ((buffer = bff.readLine()) != null) {
-				    String  responseInfo = buffer;				   
-				 	String tempText = "[get server information is]--------> " + responseInfo;				
+				 	String tempText = "[get server information is]--------> " + buffer;				
 				    Message msg1 =  new Message();
 				    msg1.what = 17 ;
 				    Bundle bundle1 =  new Bundle();
@@ -301,7 +300,6 @@ public class IoUartControl extends Activity {
 		Bundle bundle =  new Bundle();
 		bundle.clear();
 		String tempText=null;
-		String responseInfo=null;
 		BufferedReader bff_uart = null;
 	  try {
 		  tcp_socket_uart = new Socket();
@@ -332,8 +330,7 @@ public class IoUartControl extends Activity {
             	// in read().
             	int count;
             	if (bff_uart.ready()&&(count = bff_uart.read(recvdata)) > 0) {
-			     responseInfo = new String(recvdata, 0, count);
-			    log = responseInfo;
+			    log = new String(recvdata, 0, count);
 			    System.out.println("log = "+log);
 			    Message msg1 =  new Message();
 		        msg1.what = 17 ;
